@@ -117,7 +117,7 @@ public class ByteBLOB implements Blob{
 
     @Override
     public void free() throws SQLException {
-        throw new UnsupportedOperationException(exceptionMessages.getString("ByteBLOB_notSoupported"));
+        throw new UnsupportedOperationException(exceptionMessages.getString("ByteBLOB_notSupported"));
     }
 
     @Override
