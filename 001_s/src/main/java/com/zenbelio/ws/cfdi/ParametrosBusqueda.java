@@ -1,0 +1,39 @@
+package com.zenbelio.ws.cfdi;
+
+/**
+ * Criterios de CFDI.buscar.
+ */
+public class ParametrosBusqueda implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String uuid;
+    private Long folio;
+    private String serie;
+
+    public ParametrosBusqueda() {
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public Long getFolio() {
+        return folio;
+    }
+
+    public void setFolio(Long folio) {
+        this.folio = folio;
+    }
+
+    public String getSerie() {
+        return serie;
+    }
+
+    public void setSerie(String serie) {
+        this.serie = serie;
+    }
+}

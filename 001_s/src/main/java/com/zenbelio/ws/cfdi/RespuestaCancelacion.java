@@ -1,0 +1,30 @@
+package com.zenbelio.ws.cfdi;
+
+/**
+ * Respuesta de CFDI.cancelar.
+ */
+public class RespuestaCancelacion implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private Integer estatus;
+    private String mensaje;
+
+    public RespuestaCancelacion() {
+    }
+
+    public Integer getEstatus() {
+        return estatus;
+    }
+
+    public void setEstatus(Integer estatus) {
+        this.estatus = estatus;
+    }
+
+    public String getMensaje() {
+        return mensaje;
+    }
+
+    public void setMensaje(String mensaje) {
+        this.mensaje = mensaje;
+    }
+}
