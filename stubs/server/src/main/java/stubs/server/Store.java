@@ -212,7 +212,7 @@ public class Store {
                 r.setMensaje("[404] No existe el comprobante " + folioTexto + serieNombre);
                 return r;
             }
-            f.cancelada = true;
+            cancelar(f);
             fill(r, f, Integer.valueOf(0), "[200] Comprobante cancelado");
             return r;
         }
@@ -235,6 +235,10 @@ public class Store {
         cuenta.facturas.put(f.serie + "|" + f.folio, f);
         fill(r, f, Integer.valueOf(1), "[200] Comprobante creado");
         return r;
+    }
+
+    public synchronized void cancelar(Factura f) {
+        f.cancelada = true;
     }
 
     private static void fill(ResultadoCreacion r, Factura f, Integer operacion, String mensaje) {
