@@ -18,23 +18,24 @@ public class CacheHandler {
 	private static ResourceBundle exceptionMessages = ResourceBundle.getBundle("messages");
 
   public static boolean put( String pkCache, Object objKey, Object value ) throws RemoteAppException {    
-    return false;
+    getCacheObject().put(Fqn.fromString(pkCache), objKey, value);
+    return true;
   }
 
   public static Object get( String pkCache, Object objKey ) throws RemoteAppException {
-    return null;
+    return getCacheObject().get(Fqn.fromString(pkCache), objKey);
   }
 
 	public static void remove( String pkCache, Object objKey ) throws RemoteAppException {
-
+		getCacheObject().remove(Fqn.fromString(pkCache), objKey);
 	}
 
   public static boolean exist( String pkCache, Object objKey ) throws RemoteAppException {
-    return false;
+    return exist(getCacheObject(), pkCache, objKey);
   }
 
   public static boolean exist( Cache cache, String pkCache, Object objKey ) {
-    return false;
+    return cache.getKeys(Fqn.fromString(pkCache)).contains(objKey);
   }
 
 	/**

@@ -482,7 +482,7 @@ public class ReportGenerator
   
   public static void main(String args[])
   {
-    if(args.length < 3)
+    if(args.length < 2)
     {
       System.out.print("Uso: ReportGenerator archivoDise\u00f1o.jrxml archivoCompilado.jasper");
       return;
@@ -490,12 +490,12 @@ public class ReportGenerator
     
     try
     {
-      compileReportToFile(args[1],args[2]);
+      compileReportToFile(args[0],args[1]);
     }
     catch(Exception e)
     {
       System.out.print(e.getMessage());
-      if(args.length > 3 && args[3].equals("true"))
+      if(args.length > 2 && args[2].equals("true"))
         e.printStackTrace();
     }
   }
