@@ -29,6 +29,7 @@ import javax.swing.WindowConstants;
 
 import org.apache.log4j.Logger;
 import org.hsqldb.Server;
+import org.jdom.Attribute;
 import org.jdesktop.application.Application;
 import org.jdesktop.application.SingleFrameApplication;
 
@@ -128,7 +129,7 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 	 */
 	public boolean initializeDB(String [] args){
 		logger.debug("Inicializando base de datos");
-		boolean isPortAbailable = checkPort();
+		boolean isPortAbailable = checkPort(CONFIG.dbPort);
 		if(isPortAbailable){
 			try{
 				Server.main(args);
@@ -167,13 +168,13 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 	}
 
 	/**
-	 * Probes CONFIG.dbPort. An out-of-range port is logged and treated as unavailable. There is
+	 * Probes the given port. An out-of-range port is logged and treated as unavailable. There is
 	 * always an 800 ms pause afterwards.
 	 */
-	private boolean checkPort(){
+	private boolean checkPort(int port){
 		boolean response = false;
 		try {
-			response = CONFIG.isPortAvailable(CONFIG.dbPort);
+			response = CONFIG.isPortAvailable(port);
 		} catch (IllegalArgumentException e) {
 			logger.error("IllegalArgumentException", e);
 		}
@@ -186,15 +187,16 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 	}
 
 	/**
-	 * Restarts the server via CONFIG.shutdownDB and Server.main with the port arguments. Returns
-	 * false and changes nothing when checkPort fails.
+	 * Probes the new port, shuts the running server down via CONFIG.shutdownDB and starts it again
+	 * with Server.main on the new port. Returns false and changes nothing when the new port is
+	 * taken.
 	 */
 	public boolean changeDBPort(int dbPort){
 		boolean success = true;
 		logger.info("Cambiando el puerto de la base de datos a "+dbPort);
-		if(checkPort()){
-			CONFIG.dbPort = dbPort;
+		if(checkPort(dbPort)){
 			CONFIG.shutdownDB();
+			CONFIG.dbPort = dbPort;
 			addToMainLog("Reiniciando base de datos");
 			Server.main(CONFIG.getDBArgsWithPort());
 			
@@ -231,6 +233,9 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 	@Override
 	public void monitor(Map config){
 		clientController = new ERPClientController(this.view, config, true);
+		// SERVER holds the serverName attribute of the server element
+		if(config.get("SERVER") != null)
+			setUsingHost(((Attribute)config.get("SERVER")).getValue());
 		
 		// DIRECTORY must be a String and INTERVAL an Integer, or this throws ClassCastException. A
 		// missing INTERVAL or DIRECTORY throws NullPointerException inside the try below and is
@@ -264,6 +269,7 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 						currentWatcher.addListener(new ERPFileListener(this,config));
 						currentWatcher.start();
 						watchers.put(watcherName, currentWatcher);
+						watcher = currentWatcher;
 					}else{
 						logger.error(String.format("No se cuentan con los permisos necesarios en el directorio %s",dir));
 						addToMainLog(String.format("No se cuentan con los permisos necesarios en el directorio %s",dir));
@@ -411,6 +417,8 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 	}
 
 	public void requestSetSystemTrayIcon(){
+		if(!isTrayIconSet)
+			setSystemTrayIcon();
 	}
 	
 	public void setSystemTrayIcon() {
@@ -493,7 +501,14 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 			this.trayIcon = trayIcon;
 		}
 		@Override
-		public void actionPerformed(ActionEvent e) {}
+		public void actionPerformed(ActionEvent e) {
+			SystemTray.getSystemTray().remove(trayIcon);
+			try {
+				CONFIG.shutdownDB();
+			} finally {
+				System.exit(0);
+			}
+		}
 	}
 	class myOpenInterfaceActionListener implements ActionListener{
 		TrayIcon trayIcon = null;

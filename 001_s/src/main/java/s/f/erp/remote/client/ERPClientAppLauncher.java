@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
@@ -532,7 +534,7 @@ public class ERPClientAppLauncher extends Thread implements ClientApp {
     /**
      * Config is loaded before either mode starts. In console mode the database server starts
      * before the controller is created and before the monitoring thread begins. In GUI mode
-     * clientController is taken from the application after launch returns.
+     * clientController is taken from the application once the EDT has created it.
      */
     public void run (Map<String, String> options, String [] args) throws InvalidDataException{
         config = loadConfig(options);
@@ -547,6 +549,15 @@ public class ERPClientAppLauncher extends Thread implements ClientApp {
         } else {
             ERPClientApp.setParent(this);
             ERPClientApp.launch(ERPClientApp.class, args);
+            // launch only queues the creation on the EDT; the application exists once it has run
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                    }
+                });
+            } catch (Exception e) {
+                logger.error("Error al esperar el inicio de la interfaz", e);
+            }
             clientController = ERPClientApp.getApplication().clientController;
         }
     }
