@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Arranca los stand-ins que necesitan las pruebas y luego corre el comando dado:
+# la impresora de CUPS (stubs/printer) y una pantalla virtual Xvfb en :99 para la interfaz gráfica.
+# Uso: bash stubs/test-env.sh mvn -B -ntp install
+set -euo pipefail
+here="$(cd "$(dirname "$0")" && pwd)"
+bash "$here/printer/start-printer.sh"
+export DISPLAY="${DISPLAY_FOR_TESTS:-:99}"
+if ! pgrep -f "Xvfb $DISPLAY" >/dev/null; then
+  Xvfb "$DISPLAY" -screen 0 1280x1024x24 >/dev/null 2>&1 &
+  sleep 1
+fi
+exec "$@"
