@@ -53,6 +53,9 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 	private Logger logger = Logger.getLogger(ERPClientApp.class);
 	
 	private Map<String,DirectoryWatcher> watchers = null;
+	private final Map<String,DirectoryWatcher> masterWatchers = new HashMap<String,DirectoryWatcher>();
+	private final Map<String,Map> masterConfigs = new HashMap<String,Map>();
+	private ERPClientMasterConfigThread masterConfigThread = null;
 	public static final String SF_HOST="primary-host.example";
 	public static final String FACTDIGITAL_HOST="secondary-host.example";
 	/**
@@ -116,7 +119,53 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 		}
 	}
 
-	public void newWatcher(List<Map> watchersConfig){
+	/**
+	 * Runs one watcher per NAME of master.xml: an active entry gets a DirectoryWatcher with an
+	 * ERPFileListener on its own configuration, an unchanged running one is left alone, a changed
+	 * one is restarted and an inactive one is stopped.
+	 */
+	public synchronized void newWatcher(List<Map> watchersConfig){
+		for (Map entry : watchersConfig) {
+			String name = (String) entry.get("NAME");
+			Map wConfig = (Map) entry.get("CONFIG");
+			boolean active = "true".equalsIgnoreCase((String) entry.get("ACTIVE"));
+			DirectoryWatcher running = masterWatchers.get(name);
+			if (running != null) {
+				if (active && sameConfig(masterConfigs.get(name), wConfig))
+					continue;
+				logger.info("Deteniendo el monitoreo de " + name);
+				running.removeAllListeners();
+				running.stop();
+				masterWatchers.remove(name);
+			}
+			if (!active)
+				continue;
+			String dir = (String) wConfig.get("DIRECTORY");
+			Integer interval = (Integer) wConfig.get("INTERVAL");
+			if (dir == null || !new File(dir).isDirectory() || interval == null) {
+				logger.error(String.format("No se puede monitorear %s: el directorio %s no es válido", name, dir));
+				continue;
+			}
+			logger.info(String.format("Iniciando el monitoreo de %s en el directorio %s", name, dir));
+			DirectoryWatcher w = new DirectoryWatcher(dir, interval);
+			w.addListener(new ERPFileListener(this, name, wConfig));
+			w.start();
+			masterWatchers.put(name, w);
+			masterConfigs.put(name, wConfig);
+		}
+	}
+
+	/**
+	 * Equal settings; the server is compared by the value of its serverName attribute.
+	 */
+	private static boolean sameConfig(Map a, Map b) {
+		Map ca = new HashMap(a);
+		Map cb = new HashMap(b);
+		if (ca.get("SERVER") instanceof Attribute)
+			ca.put("SERVER", ((Attribute) ca.get("SERVER")).getValue());
+		if (cb.get("SERVER") instanceof Attribute)
+			cb.put("SERVER", ((Attribute) cb.get("SERVER")).getValue());
+		return ca.equals(cb);
 	}
 	public DirectoryWatcher getWatcher(){
 		return watcher;
@@ -233,6 +282,13 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 	@Override
 	public void monitor(Map config){
 		clientController = new ERPClientController(this.view, config, true);
+		// master.xml is checked by one thread for the whole application
+		synchronized (this) {
+			if (masterConfigThread == null) {
+				masterConfigThread = new ERPClientMasterConfigThread();
+				masterConfigThread.start();
+			}
+		}
 		// SERVER holds the serverName attribute of the server element
 		if(config.get("SERVER") != null)
 			setUsingHost(((Attribute)config.get("SERVER")).getValue());

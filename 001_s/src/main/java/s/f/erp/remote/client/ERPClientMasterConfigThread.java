@@ -33,12 +33,13 @@ public class ERPClientMasterConfigThread extends Thread {
     
     Logger logger = Logger.getLogger( ERPClientMasterConfigThread.class );
     
-    public void ERPClientMasterConfigThread() {
-        this.masterConfigFile = "master.xml";
+    public ERPClientMasterConfigThread() {
+        this.masterConfigFile = CONFIG.masterConfigFile;
     }
 
     public void start() {
         this.active = true;
+        super.start();
     }
 
     public void run() {
@@ -96,7 +97,9 @@ public class ERPClientMasterConfigThread extends Thread {
                         
                         ///Cargar la configuracion
                         Map<String,String> options = new HashMap<String,String>();
-                        // loadConfig receives an empty options map on every call.
+                        // Each entry loads its own configuration file and keeps its name.
+                        options.put( "CONFIG_FILE", wConfigPath );
+                        options.put( "NAME", wName );
                         watcher.put( "CONFIG", ERPClientAppLauncher.loadConfig( options ) );
                         
                         ///Agregar a la lista a procesar
@@ -126,8 +129,6 @@ public class ERPClientMasterConfigThread extends Thread {
             logger.error( String.format( "Error al cargar configuración de watcher name=%s configPath=%s active=%s", wName, wConfigPath, wActive ) );
         }
         catch ( NullPointerException e ) { 
-            // Also reached when masterConfigFile is still null, because new File(null) throws
-            // NullPointerException.
             logger.error( "Error verificar por la existencia del archivo " + this.masterConfigFile );    
         } 
         catch ( FileNotFoundException e ) {
