@@ -82,8 +82,10 @@ public class DesktopConsoleTest {
         final File dir = folder.getRoot();
         final File entrada = new File(dir, "entrada");
         final File descargas = new File(dir, "descargas");
-        final File printed = new File(System.getProperty("printer.out"));
-        final int printedBefore = printed.isDirectory() ? printed.list().length : 0;
+        File[] oldJobs = new File(System.getProperty("printer.out")).listFiles();
+        for (int i = 0; oldJobs != null && i < oldJobs.length; i++) {
+            oldJobs[i].delete();
+        }
         File cfg = Desktop.config(dir, "<download allowed='true' directory='" + descargas + "' types='XML,PDF' design='368838'>"
                 + "<serie name='A'><design id='368838'/><design id='500100'/></serie></download>"
                 + "<send allowed='true' zipAttachments='true' sendXML='true' subject='Su factura' customMessage='Gracias'"
@@ -112,7 +114,7 @@ public class DesktopConsoleTest {
             });
             await("la impresi\u00f3n de los PDF", new Callable<Boolean>() {
                 public Boolean call() {
-                    return printed.isDirectory() && printed.list().length >= printedBefore + 2;
+                    return printed("Factura_estandar-9001A.pdf") && printed("Factura_con_logo-9001A.pdf");
                 }
             });
 
@@ -150,19 +152,28 @@ public class DesktopConsoleTest {
         }
     }
 
+    /** La impresora stand-in nombra cada trabajo con el título, que es el nombre del archivo. */
+    static boolean printed(String fileName) {
+        String[] jobs = new File(System.getProperty("printer.out")).list();
+        for (int i = 0; jobs != null && i < jobs.length; i++) {
+            if (jobs[i].endsWith("-" + fileName + ".prn")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void printingFallsBackToTheDefaultPrinter() throws Exception {
-        final File printed = new File(System.getProperty("printer.out"));
-        final int before = printed.isDirectory() ? printed.list().length : 0;
         org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument();
         doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
-        File pdf = folder.newFile("hoja.pdf");
+        final File pdf = folder.newFile("hoja-" + System.nanoTime() + ".pdf");
         doc.save(pdf);
         doc.close();
         new s.f.erp.remote.client.file.ERPFilePrinting().printFile(pdf, "NO_EXISTE", null);
         await("el trabajo en la impresora predeterminada", new Callable<Boolean>() {
             public Boolean call() {
-                return printed.isDirectory() && printed.list().length == before + 1;
+                return printed(pdf.getName());
             }
         });
     }
