@@ -7,6 +7,8 @@ here="$(cd "$(dirname "$0")" && pwd)"
 bash "$here/printer/start-printer.sh"
 export DISPLAY="${DISPLAY_FOR_TESTS:-:99}"
 if ! pgrep -f "Xvfb $DISPLAY" >/dev/null; then
+  # un Xvfb terminado a la fuerza deja su candado y Xvfb ya no arranca en esa pantalla
+  rm -f "/tmp/.X${DISPLAY#:}-lock" "/tmp/.X11-unix/X${DISPLAY#:}"
   Xvfb "$DISPLAY" -screen 0 1280x1024x24 >/dev/null 2>&1 &
   sleep 1
 fi
