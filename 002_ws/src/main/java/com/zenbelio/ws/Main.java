@@ -100,7 +100,7 @@ public class Main {
      */
     private static void setProxy() {
         System.setProperty("http.proxySet", "true");
-        System.setProperty("http.proxyHost", "192.168.1.1");
-        System.setProperty("http.proxyPort", "3128");
+        System.setProperty("http.proxyHost", System.getProperty("cli.proxyHost", "192.168.1.1"));
+        System.setProperty("http.proxyPort", System.getProperty("cli.proxyPort", "3128"));
     }    
 }

@@ -135,18 +135,23 @@ public class MainTest {
         assertTrue(err, err.contains("[404] El dise\u00f1o 1 no existe para la serie A"));
     }
 
+    /** -pr en una JVM propia: cada llamada pasa por el proxy stand-in (stubs/proxy, ver stubs/test-env.sh). */
     @Test
-    public void proxyOptionSetsTheProxyProperties() throws Exception {
-        try {
-            run("-pr", "-d", "-u", "demo", "-p", "demo123", "-id", "NADA");
-            assertEquals("192.168.1.1", System.getProperty("http.proxyHost"));
-            assertEquals("3128", System.getProperty("http.proxyPort"));
-            // el servicio es https: el proxy http no lo toca
-            assertEquals("Sin resultados: NADA\n", out);
-        } finally {
-            System.clearProperty("http.proxySet");
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+    public void proxyOptionRoutesTheCallsThroughTheProxy() throws Exception {
+        String uuid = importar();
+        File stubs = new File(System.getProperty("stubs.dir"));
+        File log = new File(stubs, "proxy/run/access.log");
+        long before = log.length();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dcli.proxyHost=127.0.0.1", "-Djdk.net.hosts.file=" + new File(stubs, "hosts"),
+                "-Djavax.net.ssl.trustStore=" + new File("keystore.p12").getAbsolutePath(),
+                "-Djavax.net.ssl.trustStorePassword=changeit", "-jar", System.getProperty("cli.jar"),
+                "-pr", "-d", "-u", "demo", "-p", "demo123", "-id", uuid).redirectErrorStream(true).start();
+        String salida = new String(p.getInputStream().readAllBytes(), "UTF-8");
+        p.waitFor();
+        assertTrue(salida, salida.contains("UUID=\"" + uuid + "\""));
+        Thread.sleep(1000); // squid escribe su bit\u00e1cora al cerrar el t\u00fanel
+        String accesos = new String(Files.readAllBytes(log.toPath()), "UTF-8").substring((int) before);
+        assertTrue(accesos, accesos.contains("CONNECT timbrado.example:443"));
     }
 }
