@@ -8,14 +8,16 @@ here="$(cd "$(dirname "$0")" && pwd)"
 run="${1:-$here/run}"
 mkdir -p "$run"
 chmod 777 "$run"
-if [ -f "$run/squid.pid" ] && kill -0 "$(cat "$run/squid.pid")" 2>/dev/null; then
-  echo "Proxy stand-in ya corre en 127.0.0.1:3128"
-  exit 0
+# el pid del stand-in queda fuera de la carpeta: una corrida desde cualquier copia del proyecto
+# detiene por su id el stand-in que arrancó una corrida anterior (las pruebas leen este access.log)
+pidfile=/tmp/sf-proxy-stand-in.pid
+pid="$(cat "$pidfile" 2>/dev/null || true)"
+if [ -n "$pid" ] && kill "$pid" 2>/dev/null; then
+  for i in $(seq 1 300); do kill -0 "$pid" 2>/dev/null || break; sleep 0.2; done
 fi
-# otro squid (de otra carpeta o del sistema) ocuparía el puerto 3128
-if pgrep -x squid >/dev/null; then
-  pkill -x squid
-  for i in $(seq 1 300); do pgrep -x squid >/dev/null || break; sleep 0.2; done
+if (exec 3<>/dev/tcp/127.0.0.1/3128) 2>/dev/null; then
+  echo "El puerto 127.0.0.1:3128 está ocupado por otro programa; no se arranca el proxy stand-in" >&2
+  exit 1
 fi
 cat > "$run/squid.conf" <<CONF
 http_port 127.0.0.1:3128
@@ -25,7 +27,7 @@ http_access allow localhost
 http_access deny all
 cache deny all
 shutdown_lifetime 1 seconds
-pid_filename $run/squid.pid
+pid_filename $pidfile
 access_log $run/access.log
 cache_log $run/cache.log
 CONF
