@@ -12,7 +12,7 @@ class UploadedFile
 
     /**
      * Reads the whole file into memory on construction. If the path is incomplete, the file is not
-     * readable, or opening it fails, data stays null.
+     * readable, or opening or reading it fails, data stays null.
      */
     UploadedFile(String dir, String filename, String original)
     {
@@ -24,16 +24,28 @@ class UploadedFile
 
         if (f != null && f.isFile() && f.canRead())
         {
+            FileInputStream fis = null;
             try
             {
-				FileInputStream fis = new FileInputStream(f);
+				fis = new FileInputStream(f);
 
 				data = new byte[fis.available()];
 				fis.read(data);
-				fis.close();
             }
             catch (Exception e)
             {
+                data = null;
+            }
+            finally
+            {
+                try
+                {
+                    if (fis != null)
+                        fis.close();
+                }
+                catch (Exception e)
+                {
+                }
             }
         }
     }

@@ -300,9 +300,6 @@ public class Utils {
 	 * @return String
 	 */
 	public static String formatNumber(Double n) {
-		// This sets the default locale of the whole JVM, and it runs before the null check, so
-		// even a null argument changes it.
-		Locale.setDefault(new Locale("es","MX"));
 		if (n == null) 
 			return "";
 		
@@ -477,7 +474,7 @@ public class Utils {
 				else
 					return true;
 			}catch(NullPointerException e){
-				return true;
+				return false;
 			}
 		}else
 			return false;

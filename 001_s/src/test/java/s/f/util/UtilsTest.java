@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -47,7 +48,9 @@ public class UtilsTest {
 		assertEquals("March 05, 2012", Utils.formaFecha(cal.getTime(), Utils.ENGLISH));
 		assertEquals("", Utils.formaFecha(null));
 		assertEquals("$1,234.57", Utils.formatCurrency(1234.567));
+		Locale locale = Locale.getDefault();
 		assertEquals("1234.50", Utils.formatNumber(new Double(1234.5)));
+		assertEquals(locale, Locale.getDefault());
 		assertEquals("1,234,567.89", Utils.formatearNumero(1234567.891));
 		assertEquals("0.00", Utils.formatearNumero((Double) null));
 		assertEquals("1,234.500", Utils.formatearNumero(new BigDecimal("1234.5"), 3));

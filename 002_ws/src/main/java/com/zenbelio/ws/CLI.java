@@ -186,13 +186,20 @@ public class CLI {
                             // Each comprobante found is streamed in turn to stdout, or to the -o
                             // file when given; an empty result prints the UUID that was searched.
                             if (comprobantes.length > 0) {
-                                for (CFDIStub.CFDI c : comprobantes) {
-                                    InputStream is = c.getXml().getInputStream();
-                                    OutputStream os = System.out;
-                                    if (cmd.hasOption("o")) {
-                                        os = new FileOutputStream(new File(cmd.getOptionValue("o")));
+                                OutputStream os = System.out;
+                                if (cmd.hasOption("o")) {
+                                    os = new FileOutputStream(new File(cmd.getOptionValue("o")));
+                                }
+                                try {
+                                    for (CFDIStub.CFDI c : comprobantes) {
+                                        InputStream is = c.getXml().getInputStream();
+                                        IOUtils.copy(is, os);
+                                        is.close();
                                     }
-                                    IOUtils.copy(is, os);
+                                } finally {
+                                    if (os != System.out) {
+                                        os.close();
+                                    }
                                 }
                             } else {
                                 System.out.println("Sin resultados: " + uuid);

@@ -121,6 +121,7 @@ public class PDFReader {
 		    	} catch (Exception ex){
 			        // Any exception from this attempt is replaced by this fixed message, without
 			        // its cause.
+			        document.e();
 			        throw new RuntimeException("El documento est\u00e1 encriptado pero no se ha especificado un objeto de seguridad.");
 		    	}
 	    	} else {
@@ -130,8 +131,10 @@ public class PDFReader {
 		    	} catch (iF ex){
 		    		// An iF becomes a fixed invalid-password message. Any other exception keeps
 		    		// only its message.
+		    		document.e();
 		    		throw new RuntimeException("Contraseña no válida.");
 		    	} catch (Exception ex){
+			        document.e();
 			        throw new RuntimeException(ex.getMessage());
 		    	}
 	    	}
@@ -254,6 +257,7 @@ public class PDFReader {
 	 * @return un Rectangle con el alto (height) y ancho (width) de la p&aacute;gina
 	 */
 	public Rectangle getPageSize(int pageIndex) {
+		checkState();
 		if (pageIndex < 0 || pageIndex >= pages.size()) {
 			throw new RuntimeException("Índice fuera de alcance: " + pageIndex);
 		}

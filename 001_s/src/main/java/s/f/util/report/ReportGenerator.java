@@ -36,10 +36,8 @@ import net.sf.jasperreports.engine.export.JRXlsExporterParameter;
 import net.sf.jasperreports.engine.export.oasis.JROdtExporter;
 import net.sf.jasperreports.engine.fill.AsynchronousFillHandle;
 import net.sf.jasperreports.engine.fill.JRAbstractLRUVirtualizer;
-import net.sf.jasperreports.engine.fill.JRSwapFileVirtualizer;
 import net.sf.jasperreports.engine.util.JRClassLoader;
 import net.sf.jasperreports.engine.util.JRLoader;
-import net.sf.jasperreports.engine.util.JRSwapFile;
 import net.sf.jasperreports.engine.util.JRXmlUtils;
 
 import org.jdom.Element;
@@ -82,7 +80,8 @@ public class ReportGenerator
     Map subreports = null;
 
 
-    reportParameters.put("REPORT_VIRTUALIZER",new JRSwapFileVirtualizer(2,new JRSwapFile("/tmp/", 1024, 1024)));
+    if(virtualizer != null)
+      reportParameters.put("REPORT_VIRTUALIZER",virtualizer);
     
     sectionName = (String) sectionData.get("NOMBRE");
     pluginName = (String) sectionData.get("PLUGIN");
@@ -130,6 +129,7 @@ public class ReportGenerator
       catch(Exception e)
       {
         e.printStackTrace();
+        throw new InvalidDataException("Error al intentar recuperar el plugin asignado para generar los reportes de la seccion de " + sectionName);
       }
     }
 
@@ -200,6 +200,8 @@ public class ReportGenerator
     }
     catch(JRException  e)
     {
+      e.printStackTrace();
+      throw new InvalidDataException("Error al cargar el reporte compilado. " + e.getMessage());
     }
 
     Map map = new HashMap();
@@ -307,6 +309,10 @@ public class ReportGenerator
     {
       e.printStackTrace();
       throw new InvalidDataException("Error al exportar el reporte a formato " + ReportCONFIG.FILE_EXTENSION[formato]);
+    }
+    catch(InvalidDataException e)
+    {
+      throw e;
     }
     catch(Exception e)
     {
@@ -469,8 +475,9 @@ public class ReportGenerator
     }
     try
     {
+      byte[] compiled = compileDesign(designBytes);
       fos = new FileOutputStream(compiledFileName);
-      fos.write(compileDesign(designBytes));
+      fos.write(compiled);
       fos.close();
     }
     catch(IOException e)

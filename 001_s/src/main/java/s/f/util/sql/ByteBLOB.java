@@ -1,6 +1,7 @@
 package s.f.util.sql;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +35,7 @@ public class ByteBLOB implements Blob{
         is = blob.getBinaryStream();
             // The length is cast to int, so the content must fit in one Java array.
             bytes = new byte[(int)blob.length()];
-            is.read(bytes);
+            new DataInputStream(is).readFully(bytes);
     } catch (SQLException ex) {
         // After a failed read the array is null: getBytes() returns null and the other readers
         // then fail.

@@ -1,6 +1,7 @@
 package s.f.util.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,8 @@ import java.util.Map;
 
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.fill.AsynchronousFillHandle;
+import net.sf.jasperreports.engine.fill.JRSwapFileVirtualizer;
+import net.sf.jasperreports.engine.util.JRSwapFile;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
@@ -89,8 +92,11 @@ public class ReportGeneratorTest {
         reader.close();
         assertTrue(text, text.contains("Facturas de A") && text.contains("Folio 1") && text.contains("200.00"));
 
+        HashMap parameters = new HashMap();
+        JRSwapFileVirtualizer virtualizer = new JRSwapFileVirtualizer(2, new JRSwapFile(folder.getRoot().getPath(), 1024, 1024));
         byte[] xls = ReportGenerator.generate(null, null, (Hashtable) d.get("SECTION_DATA"), (Hashtable) d.get("REPORT_DATA"),
-                ReportCONFIG.REPORT_XLS_FORMAT, null, (Hashtable) d.get("QUERY_PARAMETERS"), new HashMap(), null);
+                ReportCONFIG.REPORT_XLS_FORMAT, parameters, (Hashtable) d.get("QUERY_PARAMETERS"), new HashMap(), virtualizer);
+        assertSame(virtualizer, parameters.get("REPORT_VIRTUALIZER"));
         assertEquals((byte) 0xD0, xls[0]);
         assertEquals((byte) 0xCF, xls[1]);
 
@@ -101,7 +107,7 @@ public class ReportGeneratorTest {
             ReportGenerator.exportReport(print, new HashMap(), ReportCONFIG.REPORT_DOC_FORMAT, null);
             fail();
         } catch (InvalidDataException e) {
-            assertEquals("Error inesperado al exportar el reporte a doc", e.getMessage());
+            assertEquals("Se ha recibido una solicitud de formato de archivo no v\u00e1lida", e.getMessage());
         }
     }
 
@@ -120,6 +126,24 @@ public class ReportGeneratorTest {
             fail();
         } catch (InvalidDataException e) {
             assertEquals("No se encuentra el plugin asignado para generar los reportes de la seccion de facturas", e.getMessage());
+        }
+        // clase cargada de sus bytes que no es un DataSourcePlugin
+        d = fillData();
+        ((Hashtable) d.get("SECTION_DATA")).put("PLUGIN", ReportCONFIG.class.getName());
+        ((Hashtable) d.get("SECTION_DATA")).put("CLASS_PLUGIN", IOUtils.toByteArray(ReportCONFIG.class.getResource("ReportCONFIG.class")));
+        try {
+            ReportGenerator.asynchronousFill(d);
+            fail();
+        } catch (InvalidDataException e) {
+            assertEquals("Error al intentar recuperar el plugin asignado para generar los reportes de la seccion de facturas", e.getMessage());
+        }
+        d = fillData();
+        ((Hashtable) d.get("REPORT_DATA")).put("REPORT_DATA", "no es un reporte".getBytes("UTF-8"));
+        try {
+            ReportGenerator.asynchronousFill(d);
+            fail();
+        } catch (InvalidDataException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Error al cargar el reporte compilado."));
         }
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 
 import org.junit.Test;
@@ -17,6 +20,17 @@ public class ByteBLOBTest {
 		assertArrayEquals("ctu".getBytes("UTF-8"), blob.getBytes(2, 3));
 		assertEquals(new ByteBLOB(new ByteBLOB("factura".getBytes("UTF-8"))), blob);
 		assertEquals('f', new ByteBLOB(blob).getBinaryStream().read());
+		// a stream that gives one byte per read is copied whole
+		ByteBLOB slow = new ByteBLOB("factura".getBytes("UTF-8")) {
+			public InputStream getBinaryStream() throws SQLException {
+				return new FilterInputStream(super.getBinaryStream()) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+				};
+			}
+		};
+		assertArrayEquals("factura".getBytes("UTF-8"), new ByteBLOB(slow).getBytes());
 		try {
 			blob.getBytes(5, 3);
 			fail();

@@ -47,6 +47,9 @@ public abstract class CONFIG {
 	public static void shutdownDB() {
 		try {
 			Connection conn = doConnection();
+			// Without a reachable server there is nothing to shut down.
+			if (conn == null)
+				return;
 			cLogger.debug("Ejecutando SQL Command: SHUTDOWN");
 			// SHUTDOWN stops the whole server, not only this connection, so every open connection
 			// is unusable afterwards.
@@ -70,6 +73,7 @@ public abstract class CONFIG {
 			query.append("SELECT * FROM currentFiles;");
 			PreparedStatement pstmt = conection.prepareStatement(query.toString());
     	    pstmt.executeQuery();
+    	    pstmt.close();
     	    exist = true;
 		} catch (SQLException sqle) {
 			cLogger.info("Tabla currentFiles no existe, creando... ");
@@ -91,6 +95,7 @@ public abstract class CONFIG {
 		try {
 			PreparedStatement pstmt = conection.prepareStatement(query.toString());
     	    pstmt.executeUpdate();
+    	    pstmt.close();
 		} catch (SQLException sqler) {
 			cLogger.error("Ha ocurrido un error al crear la tabla.", sqler);
 		}		
@@ -121,6 +126,7 @@ public abstract class CONFIG {
     	    	pstmt.setLong(2, modificationDate);
     	    	pstmt.executeUpdate();
     	    }
+    	    pstmt.close();
 		} catch (SQLException sqle) {
 			cLogger.error("Ha ocurrido un error al actualizar la tabla de archivos. ", sqle);
 		}
@@ -136,6 +142,7 @@ public abstract class CONFIG {
 			PreparedStatement pstmt = conection.prepareStatement("DELETE FROM currentFiles WHERE path = ?;");
 			pstmt.setString(1, path);
     	    pstmt.executeUpdate();
+    	    pstmt.close();
 		} catch (SQLException sqle) {
 			cLogger.error("Ha ocurrido un error al quitar un elemento de la tabla de archivos. ", sqle);
 		}
@@ -157,6 +164,7 @@ public abstract class CONFIG {
 		    pstmt.setString(1,path);
 		    pstmt.setLong(2, lastModified);
 		    pstmt.executeUpdate();
+		    pstmt.close();
 		} catch (SQLException sqle) {
 			cLogger.error("Ha ocurrido un error al agregar un elemento a la tabla de archivos. ", sqle);
 		}		

@@ -422,14 +422,14 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 			CFDIResultadoCertificacion[] results = response.getResultados();
 			for (int i = 0; i < results.length; i++){
 				CFDIResultadoCertificacion resultado = results[i];
-				if(resultado.getStatus().equals(200)){
+				if(resultado != null && resultado.getStatus().equals(200)){
 					status = "OK";
 					detailedMessage = resultado.getMensaje()+" "+resultado.getUuid();
 					mensaje = "El proceso de validación se ha completado correctamente";
 				}else{
 					status = "ERROR";
 					mensaje = "Han ocurrido errores que no han permitido completar el proceso de validación/certificación";
-					detailedMessage = resultado.getMensaje();
+					detailedMessage = resultado != null ? resultado.getMensaje() : null;
 				}
 				if(view!=null)  view.addToMainTable(file.getName(),status,mensaje,new Date());
 				logger.info(response.toString());

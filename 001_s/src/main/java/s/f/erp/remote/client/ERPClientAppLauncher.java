@@ -769,12 +769,14 @@ public class ERPClientAppLauncher extends Thread implements ClientApp {
         diseno.setAttribute("name","nombreDiseño");
         diseno.setAttribute("id","idDiseño");
         pdfDesigns.addContent(diseno);
+        root.addContent(pdfDesigns);
 
         Element xmlEmailDesigns = new Element("emailDesigns");
         Element diseno2 = new Element("design");
         diseno2.setAttribute("name","");
         diseno2.setAttribute("id","");
         xmlEmailDesigns.addContent(diseno2);
+        root.addContent(xmlEmailDesigns);
 
         Element dbArgs = new Element("dbArgs");
         // Matches the default port mentioned when loadConfig finds no port.

@@ -266,7 +266,10 @@ public class ERPClientController implements ClientApp {
 		logger.info(format(file.getName(), response.getMensaje()));
 		boolean errors = false;
 		for (CFDIResultadoCertificacion results : response.getResultados()) {
-			if (results == null || results.getStatus() != 200) {
+			if (results == null) {
+				logger.error(format(file.getName(), "resultado nulo (NULL)"));
+				errors = true;
+			} else if (results.getStatus() != 200) {
 				logger.error(results.getStatus() + " " + file.getName() + " " + results.getMensaje());
 				logger.error(format(file.getName(), results.getMensaje()));
 				logger.info(results.getMensaje());
@@ -311,7 +314,7 @@ public class ERPClientController implements ClientApp {
 		byte[] xmlResultado = null;
 		if(response.getStatus() == HttpURLConnection.HTTP_OK){
 		for (CFDIResultadoCertificacion resultado : response.getResultados()) {
-			if(resultado.getStatus() == HttpURLConnection.HTTP_OK){
+			if(resultado != null && resultado.getStatus() == HttpURLConnection.HTTP_OK){
 				xmlResultado = resultado.getCfdiTimbrado();
 				String fName = file.getName();
 				File writeFile = new File(path, fName);
@@ -470,7 +473,7 @@ public class ERPClientController implements ClientApp {
 					// E-mail needs a recipient, an EMAIL_DESIGN key, and a SEND_ALLOWED value that
 					// Boolean.valueOf reads as true. It is sent whatever the result's estatus or
 					// operation.
-					if (Utils.isParameterValid(to) && config.containsKey("EMAIL_DESIGN") && Boolean.valueOf(config.get("SEND_ALLOWED").toString())) {
+					if (Utils.isParameterValid(to) && config.containsKey("EMAIL_DESIGN") && Boolean.valueOf(String.valueOf(config.get("SEND_ALLOWED")))) {
 						logger.debug("Envío de emails activado");
 						logger.info("Iniciando proceso de envio de email");
 						Long disenoMail = (Long) config.get("EMAIL_DESIGN");
@@ -490,10 +493,10 @@ public class ERPClientController implements ClientApp {
 						for (int j = 0; j < _to.length; j++) {
 							String t = _to[j].trim();
 							if (isEmailAddressValid(t)) {
-								to += t;
-								if (j < _to.length - 1) {
+								if (to.length() > 0) {
 									to += ",";
 								}
+								to += t;
 							} else {
 								logger.error(String.format("La dirección \"%s\" no es un e-mail válido.", t));
 								addToMainLogIfDebugEnabled(String.format("[ERROR] La dirección \"%s\" no es un e-mail válido.", t));

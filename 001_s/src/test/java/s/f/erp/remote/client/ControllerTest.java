@@ -102,4 +102,34 @@ public class ControllerTest {
         controller.log(file, mixed);
         assertTrue(file.exists());
     }
+
+    @Test
+    public void aNullStampingResultKeepsTheFileAndTheOthersAreWritten() throws Exception {
+        HashMap config = new HashMap();
+        config.put("PDF_DIRECTORY", folder.newFolder("timbrados").getPath());
+        ERPClientApp app = ERPClientApp.getApplication();
+        app.clientController = new ERPClientController(null, config, false);
+        CFDIResultadoCertificacion ok = stamped(200);
+        ok.setCfdiTimbrado("<timbrado/>".getBytes("UTF-8"));
+        CFDICertificacion response = new CFDICertificacion();
+        response.setStatus(Integer.valueOf(200));
+        response.setResultados(new CFDIResultadoCertificacion[] {ok, null});
+        File file = folder.newFile("t.xml");
+        app.log(file, response);
+        assertTrue(file.exists());
+        app.sendCompleted(file, response);
+        assertTrue(new File(folder.getRoot(), "timbrados/t.xml").isFile());
+    }
+
+    @Test
+    public void noMailWithoutSendAllowed() throws Exception {
+        HashMap config = new HashMap();
+        config.put("PDF_DIRECTORY", folder.getRoot().getPath());
+        config.put("EMAIL_DESIGN", Long.valueOf(700001));
+        ResultadoCreacion existente = result(1, 2, "[200] ya exist\u00eda");
+        existente.setEmail("ana@cliente.mx");
+        RespuestaCreacion response = new RespuestaCreacion();
+        response.setResultadosCreacion(new ResultadoCreacion[] {existente});
+        new ERPClientController(null, config, false).sendCompleted(response);
+    }
 }

@@ -78,6 +78,17 @@ public class DatabaseAndMonitorTest {
         }
     }
 
+    @Test
+    public void portChangeWithoutARunningServerStartsIt() throws Exception {
+        CONFIG.dbPort = 9415;
+        try {
+            assertTrue(ERPClientApp.getApplication().changeDBPort(9414));
+            assertTrue(online(9414));
+        } finally {
+            CONFIG.shutdownDB();
+        }
+    }
+
     private Map config(File dir, String server) {
         Map config = new HashMap();
         config.put("DIRECTORY", dir.getPath());

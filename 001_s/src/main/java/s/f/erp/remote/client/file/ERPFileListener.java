@@ -116,10 +116,9 @@ public class ERPFileListener extends BaseListener implements IFileListener {
 			File file = (File) changedResource;
 			String fName = file.getName();
 			ERPApp.addToMainLog("Se han detectado cambios en el archivo: \"" + fName + "\"");
-			String ext = Utils.cleanString((String) config.get("FILE_EXTENSION"));
-
-			// This check keeps case, unlike onAdd.
-			if (file.getName().endsWith(ext)) {
+			// Both the extension and the name are lowercased, as in onAdd.
+			String ext = Utils.cleanString((String) config.get("FILE_EXTENSION")).toLowerCase();
+			if (file.getName().toLowerCase().endsWith(ext)) {
 				ERPApp.addToMainLog("Se enviará el archivo: " + fName);
 				
 				String path = file.getAbsolutePath();

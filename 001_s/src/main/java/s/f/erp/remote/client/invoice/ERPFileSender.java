@@ -194,6 +194,7 @@ public class ERPFileSender extends Thread {
 			response = sendTimbrar(userName, password, iFile, fileContent, environment);
 		} else {
 			application.log("[ERROR] No se ha especificado un comportamiento valido para esta aplicación");
+			throw new InvalidDataException("[ERROR] No se ha especificado un comportamiento valido para esta aplicación");
 		}
 		application.addToMainTable(file.getName(), "ENVIADO", "El archivo a sido enviado, esperando respuesta...",
 				new Date());
@@ -343,7 +344,8 @@ public class ERPFileSender extends Thread {
 
 	@Override
 	public void start() {
-		super.start();
+		// The slot is taken before the thread runs, so its decrementaEnvios always comes after.
 		listener.incrementaEnvios();
+		super.start();
 	}
 }

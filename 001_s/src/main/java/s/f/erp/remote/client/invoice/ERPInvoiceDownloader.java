@@ -77,8 +77,8 @@ public class ERPInvoiceDownloader extends Thread {
             String fileName = download(userName, password, diseno, folio, serie);
             logger.info(String.format("EL %s del comprobante %d%s ha sido descargado con éxito y almacenado como %s.", fileType, folio, serie, fileName));
             application.addToMainLog(String.format("EL %s del comprobante %d%s ha sido descargado con éxito y almacenado como %s.", fileType, folio, serie, fileName));
-            // pdfFile holds the saved file for XML too, despite its name. It stays null when
-            // writing failed, because savePDF handles the IOException and still returns the name.
+            // pdfFile holds the saved file for XML too, despite its name. A failed write never
+            // gets here, because savePDF throws InvalidDataException.
             application.printDownloadedFile(pdfFile);
 
         } catch (InvalidDataException e) {
@@ -158,9 +158,9 @@ public class ERPInvoiceDownloader extends Thread {
 
     /**
      * Whitespace in the name becomes underscores. For example, "Factura Mensual", folio 120, serie
-     * "B" and PDF give "Factura_Mensual-120B.pdf". The name is returned even if the write fails.
+     * "B" and PDF give "Factura_Mensual-120B.pdf". A failed write throws InvalidDataException.
      */
-    private String savePDF(String name, byte[] pdf) {
+    private String savePDF(String name, byte[] pdf) throws InvalidDataException {
         String fName = String.format("%s-%d%s." + fileType.toLowerCase(), name.replaceAll("\\s", "_"), folio, serie);
         File file = new File(path.getAbsolutePath(), fName);
 
@@ -179,6 +179,7 @@ public class ERPInvoiceDownloader extends Thread {
             logger.debug("Archivo generado y almacenado correctamente \"" + fName + "\"");
         } catch (IOException e) {
             logger.error(String.format("Error al almacenar el archivo descargado en %s.", file.getAbsolutePath()), e);
+            throw new InvalidDataException(String.format("Error al almacenar el archivo descargado en %s.", file.getAbsolutePath()));
         }
 
         return fName;

@@ -74,7 +74,7 @@ public class ERPMailSender extends Thread {
                     app.addToMainLog(String.format("EL CFD %d%s ha sido enviado con éxito usando el diseño %d a %s.", folio, serie, disenoPDF, to));
                 }
             } catch (InvalidDataException e) {
-                logger.error(String.format("Error al enviar el CFD %d%s con el diseño %d a %s. ", folio, serie, disenoPDF, to, e.getSource()));
+                logger.error(String.format("Error al enviar el CFD %d%s con el diseño %d a %s. %s", folio, serie, disenoPDF, to, e.getSource()));
             } catch (Exception e) {
                 logger.error(String.format("Error al enviar el CFD %d%s con el diseño %d a %s. [%s] %s", folio, serie, disenoPDF, to, e.getClass().getName(), e.getMessage()));
             }

@@ -5,7 +5,11 @@ import java.awt.print.PrinterJob;
 
 import javax.print.attribute.PrintRequestAttributeSet;
 
+import org.apache.log4j.Logger;
+
 public class ERPPrint {
+
+    private Logger logger = Logger.getLogger(ERPPrint.class);
 
     public void print(PrintRequestAttributeSet options) {
 
@@ -24,6 +28,7 @@ public class ERPPrint {
                     job.print();
                 }
             } catch (PrinterException pe) {
+                logger.error("Error al imprimir", pe);
             }
         }
     }
