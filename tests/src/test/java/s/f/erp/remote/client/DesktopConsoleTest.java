@@ -10,11 +10,13 @@ import static s.f.erp.remote.client.Desktop.output;
 import static s.f.erp.remote.client.Desktop.write;
 
 import java.io.File;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -23,7 +25,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import s.f.erp.remote.client.invoice.ERPInvoiceDownloader;
 import stubs.server.StandIn;
+
+import com.zenbelio.ws.cfdi.CFDI_ServiceLocator;
+import com.zenbelio.ws.cfdi.ResultadoCreacion;
 
 /** El cliente de escritorio por su lanzador, en modo consola, contra los stand-ins. */
 public class DesktopConsoleTest {
@@ -121,6 +127,7 @@ public class DesktopConsoleTest {
             write(new File(entrada, "repetido.xml"), comprobante("A", "9001", null));
             write(new File(entrada, "malo.xml"), "<Comprobante Serie='A'");
             write(new File(entrada, "mant.xml"), comprobante("MANT", null, null));
+            write(new File(entrada, "mayus.XML"), comprobante("MANT", null, null));
             write(new File(entrada, "grande.xml"), new String(new char[1100000]).replace('\0', 'a'));
             write(new File(entrada, "nota.txt"), "no se env\u00eda");
             await("los resultados", new Callable<Boolean>() {
@@ -128,7 +135,8 @@ public class DesktopConsoleTest {
                     String out = output(dir);
                     return out.contains("repetido.xml -- El comprobante con folio 9001A ya existia y no fue modificado")
                             && out.contains("malo.xml -- [400]") && out.contains("Archivo demasiado grande: grande.xml [1100000 bytes]")
-                            && count(out, "mant.xml -- Se encontr\u00f3 un error en el servidor, se reintentar\u00e1") >= 2;
+                            && count(out, "mant.xml -- Se encontr\u00f3 un error en el servidor, se reintentar\u00e1") >= 2
+                            && count(out, "mayus.XML -- Se encontr\u00f3 un error en el servidor, se reintentar\u00e1") >= 2;
                 }
             });
             assertFalse(new File(entrada, "repetido.xml").exists());
@@ -143,7 +151,7 @@ public class DesktopConsoleTest {
             // currentFiles guarda los archivos que siguen en la carpeta
             await("los registros de currentFiles", new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return "[grande.xml, malo.xml, mant.xml]".equals(records(9311));
+                    return "[grande.xml, malo.xml, mant.xml, mayus.XML]".equals(records(9311));
                 }
             });
         } finally {
@@ -176,6 +184,29 @@ public class DesktopConsoleTest {
                 return printed(pdf.getName());
             }
         });
+    }
+
+    @Test
+    public void aDownloadThatCannotBeWrittenIsNotReportedNorPrinted() throws Exception {
+        ResultadoCreacion creado = new CFDI_ServiceLocator().getCFDIHttpsSoap11Endpoint(new URL("https", ERPClientApp.FACTDIGITAL_HOST, "/ws/services/CFDI"))
+                .importar("demo", "demo123", comprobante("A", null, null).getBytes("UTF-8"), Boolean.FALSE).getResultadosCreacion()[0];
+        File descargas = folder.newFolder("descargas");
+        File ocupado = new File(descargas, "CFD-" + creado.getFolio() + "A.xml");
+        ocupado.mkdir();
+        final List<String> seen = new ArrayList<String>();
+        ERPClientController controller = new ERPClientController(null, new HashMap(), false) {
+            public void addToMainLog(String message) {
+                seen.add(message);
+            }
+            public void printDownloadedFile(File file) {
+                seen.add("imprimir " + file);
+            }
+        };
+        new ERPInvoiceDownloader(controller, "demo", "demo123", creado.getFolio(), "A", descargas).run();
+        assertEquals("[]", seen.toString());
+        ocupado.delete();
+        new ERPInvoiceDownloader(controller, "demo", "demo123", creado.getFolio(), "A", descargas).run();
+        assertEquals("imprimir " + ocupado, seen.get(1));
     }
 
     private static String records(int port) throws Exception {
