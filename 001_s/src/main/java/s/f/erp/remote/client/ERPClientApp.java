@@ -236,15 +236,19 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 	}
 
 	/**
-	 * Probes the new port, shuts the running server down via CONFIG.shutdownDB and starts it again
-	 * with Server.main on the new port. Returns false and changes nothing when the new port is
-	 * taken.
+	 * Probes the new port, shuts the running server down via CONFIG.shutdownDB, waits for its port
+	 * to be free and starts it again with Server.main on the new port. Returns false and changes
+	 * nothing when the new port is taken.
 	 */
 	public boolean changeDBPort(int dbPort){
 		boolean success = true;
 		logger.info("Cambiando el puerto de la base de datos a "+dbPort);
 		if(checkPort(dbPort)){
 			CONFIG.shutdownDB();
+			// The old server frees its port only after closing its database files, which the new
+			// server opens again; up to 5 s are given for that.
+			for (int i = 0; i < 50 && !CONFIG.isPortAvailable(CONFIG.dbPort); i++)
+				myWait(100);
 			CONFIG.dbPort = dbPort;
 			addToMainLog("Reiniciando base de datos");
 			Server.main(CONFIG.getDBArgsWithPort());
