@@ -44,10 +44,9 @@ public class SFMailer {
            resourceName=Messages.getString("SFMailer_DefaultJNDIMailSession"); 
         }
         try {
-            javax.naming.InitialContext initial = new InitialContext();
+            InitialContext initial = new InitialContext();
             Object objref = initial.lookup(Messages.getString("SFMailer_JNDIPrefix")+resourceName);
-            Object jndiObjectRef = PortableRemoteObject.narrow(objref,Session.class);
-            return (Session)jndiObjectRef;
+            return (Session)PortableRemoteObject.narrow(objref,Session.class);
         } catch (Exception ex) {
             // Any lookup or narrowing failure becomes this fixed message, without the cause.
             throw new RemoteAppException(Messages.getString("SFMailer_getMailSession"));
@@ -93,7 +92,7 @@ public class SFMailer {
     	
 			  // obteniendo el attachment
 			  Hashtable attachment = (Hashtable)attach.get("ATTACHMENT");
-			  byte[]    _bytes    = (byte[])(byte[])attachment.get("BYTES");
+			  byte[]    bytes     = (byte[])attachment.get("BYTES");
     	
 			  try{
       
@@ -103,7 +102,7 @@ public class SFMailer {
 			    // that attachment, so names must be unique.
 			    zos.putNextEntry(ze);
 			    // Null BYTES throws NullPointerException, which is not converted.
-			    zos.write(_bytes);
+			    zos.write(bytes);
 			    zos.closeEntry();
 				
 			  }catch(IOException ioe){
@@ -189,9 +188,9 @@ public class SFMailer {
 					{
 						recipients[i] = new InternetAddress(to[i]);	
 					}
-				} catch (Exception M)
+				} catch (Exception e)
 				{
-					M.printStackTrace();
+					e.printStackTrace();
 					throw new RemoteAppException("Error al leer las direcciones de envio");	
 				}
 			}
@@ -201,8 +200,7 @@ public class SFMailer {
 			message.addRecipients(Message.RecipientType.TO,recipients);
             
 			//adding the sent date to the mail message
-            java.util.Date now = new java.util.Date();
-            message.setSentDate(now);
+            message.setSentDate(new Date());
 			
 		   // creating the message body part
 		   BodyPart messageBodyPart = new MimeBodyPart();
@@ -259,7 +257,7 @@ public class SFMailer {
 						DataSource source = null;
 						try
 						{
-							byte[] bytes=(byte[])(byte[])attachment1.get("BYTES");
+							byte[] bytes=(byte[])attachment1.get("BYTES");
 							String contentType = (String)attachment1.get("CONTENT-TYPE");
 							source = new ByteArrayDataSource(bytes,contentType);
 							
