@@ -109,7 +109,7 @@ public class CLI {
                                     }
                                 }
                             } else {
-                                System.out.println("Error al importar, " + (String) map.get("MENSAJE"));
+                                System.out.println("Error al importar, " + map.get("MENSAJE"));
                             }
                         } catch (RemoteException ex) {
                             System.err.println("Error al conectar con el servicio web");
@@ -145,7 +145,7 @@ public class CLI {
                                     System.out.println(r.getMensaje());
                                 }
                             } else {
-                                System.out.println("Error al cancelar, " + (String) map.get("MENSAJE"));
+                                System.out.println("Error al cancelar, " + map.get("MENSAJE"));
                             }
                         } catch (RemoteException ex) {
                             System.err.println("Error al conectar con el servicio web");
@@ -292,7 +292,6 @@ public class CLI {
         HelpFormatter formater = new HelpFormatter();
         // "sf-cfdi-cli" is the command name shown in the usage line.
         formater.printHelp("sf-cfdi-cli", options);
-        return;
     }
 
     /**

@@ -37,7 +37,7 @@ public class Main {
         String usuario = "demo@cliente.example";
         String pass = "PASSWORD";
         
-        Map resultado = (Map) accion.obtenerDatos(usuario, pass, "4AE9A918-63E4-4F16-9EDC-E43370395A29", 1761L, "FACTURA");
+        Map resultado = accion.obtenerDatos(usuario, pass, "4AE9A918-63E4-4F16-9EDC-E43370395A29", 1761L, "FACTURA");
         System.out.println("Obtener datos: " + resultado);
         CFDIStub.CFDI[] comprobantes = (CFDIStub.CFDI[]) resultado.get("RESULTADO");
         for (CFDIStub.CFDI c: comprobantes) {
@@ -51,7 +51,7 @@ public class Main {
         cancela.setFolio(1761L);
         cancela.setSerie("FACTURA");
         cancela.setUuid("4AE9A918-63E4-4F16-9EDC-E43370395A29");
-        resultado = (Map) accion.cancelar(usuario, pass, Arrays.asList(cancela));
+        resultado = accion.cancelar(usuario, pass, Arrays.asList(cancela));
         System.out.println("Cancelado: " + resultado);
         CFDIStub.ResultadoCancelacion[] cancelados = (CFDIStub.ResultadoCancelacion [])resultado.get("RESULTADO");
         for(CFDIStub.ResultadoCancelacion r: cancelados) {
@@ -62,7 +62,7 @@ public class Main {
             // createTempFile creates an empty file on disk, so the existence check in importar
             // passes and an empty file is uploaded.
             String temp = File.createTempFile("tmp", null).getPath();
-            resultado = (Map) accion.importar(usuario, pass, temp, false);
+            resultado = accion.importar(usuario, pass, temp, false);
             System.out.println("Importar: " + resultado);
             CFDIStub.ResultadoCreacion[] importados = (CFDIStub.ResultadoCreacion [])resultado.get("RESULTADO");
             for(CFDIStub.ResultadoCreacion r: importados) {
