@@ -119,10 +119,9 @@ public class ERPFileSender extends Thread {
 			try{
 				cResponse = (CFDICertificacion) resp;
 				if(application instanceof ERPClientApp){
-					ERPClientApp app = (ERPClientApp) application;
-					app.log(file, cResponse);
+					application.log(file, cResponse);
 					logger.debug("Envio terminado");
-					app.sendCompleted(file, cResponse);
+					application.sendCompleted(file, cResponse);
 				}
 			}catch(ClassCastException e){
 				application.log(file, e.getMessage());
@@ -209,7 +208,7 @@ public class ERPFileSender extends Thread {
 
 		try {
 			// Ubicar el webService
-			java.net.URL webServiceURL = new java.net.URL("https", ERPClientApp.getApplication().getUsingHost(),"/ws/services/CFDI");
+			URL webServiceURL = new URL("https", ERPClientApp.getApplication().getUsingHost(),"/ws/services/CFDI");
 			logger.debug("Localizando WebService");
 			CFDI_ServiceLocator service = new CFDI_ServiceLocator();
 
@@ -246,7 +245,7 @@ public class ERPFileSender extends Thread {
 			throw new InvalidDataException("[ERROR] Al enviar el archivo " + iFile.getName() + ". "
 					+ af.getFaultString());
 			
-		} catch (javax.xml.rpc.ServiceException e) {
+		} catch (ServiceException e) {
 			application.addToMainTable(iFile.getName(), "ERROR", "Error de conexión", new Date());
 			application.addToMainLog("ERROR No se pudo establecer conexión con servidor"+ "se reintentará enviar el archivo:" + file.getName());
 			
@@ -256,7 +255,7 @@ public class ERPFileSender extends Thread {
 			throw new InvalidDataException("[ERROR] Mientras se enviaba el archivo " + iFile.getName() + " "
 					+ e.getLinkedCause());
 			
-		} catch (java.rmi.RemoteException e) {
+		} catch (RemoteException e) {
 			application.addToMainTable(iFile.getName(), "ERROR", "Error de conexión", new Date());
 			application.addToMainLog("ERROR No se pudo establecer conexión con servidor, se reintentará enviar el archivo:" + file.getName());
 			
@@ -295,7 +294,7 @@ public class ERPFileSender extends Thread {
 				port = tService.getTimbradoHttpsSoap11Endpoint(new URL(SF_TIMBRADO_TESTING));
 			} else {
 				/* Production */
-				port = tService.getTimbradoHttpsSoap11Endpoint(new java.net.URL("https",ERPClientApp.getApplication().getUsingHost(), "/ws/services/Timbrado"));
+				port = tService.getTimbradoHttpsSoap11Endpoint(new URL("https",ERPClientApp.getApplication().getUsingHost(), "/ws/services/Timbrado"));
 			}
 			response = port.timbrar(userName, password, fileContent, Boolean.FALSE);
 		} catch (MalformedURLException ex) {
@@ -314,14 +313,14 @@ public class ERPFileSender extends Thread {
 			throw new InvalidDataException("[ERROR] al enviar el archivo " + iFile.getName() + ". "
 					+ af.getFaultString());
 			
-		} catch (javax.xml.rpc.ServiceException e) {
+		} catch (ServiceException e) {
 			application.addToMainTable(iFile.getName(), "ERROR", "Error de conexión", new Date());
 			application.addToMainLog("ERROR No se pudo establecer conexión con servidor, revisar log para mayor información");
 			logger.error("[ERROR] Al enviar el archivo. ServiceException", e);
 			
 			throw new InvalidDataException("[ERROR] Al enviar el archivo.");
 			
-		} catch (java.rmi.RemoteException e) {
+		} catch (RemoteException e) {
 			application.addToMainTable(iFile.getName(), "ERROR", "Error de conexión", new Date());
 			application.addToMainLog("ERROR No se pudo establecer conexión con servidor, revisar log para mayor información");
 			logger.error("[ERROR] Al invocar el método para el evío del archivo. InvalidDataException ", e);
