@@ -112,7 +112,7 @@ public class ERPClientAppLauncher extends Thread implements ClientApp {
             Map cfg = new HashMap();
             String pathToFile = Utils.cleanString(options.get("CONFIG_FILE")).trim();
             if (!Utils.isParameterValid(pathToFile)) {
-                pathToFile = "config.xml";
+                pathToFile = CONFIG.configFileName;
             }
 
             String name = Utils.cleanString(options.get("NAME"));
@@ -277,9 +277,6 @@ public class ERPClientAppLauncher extends Thread implements ClientApp {
                                 disenos = new ArrayList<Long>();
                                 sName = Utils.cleanString(sData.getAttributeValue("name"));
                                 try {
-                                    l = null;
-                                    designId = null;
-                                    sData.getAttributeValue("design");
                                     try {
                                         l = new Long(sData.getAttributeValue("design"));
                                         disenos.add(l);
@@ -412,11 +409,9 @@ public class ERPClientAppLauncher extends Thread implements ClientApp {
                             for (Element sData : series) {
                                 String sName = Utils.cleanString(sData.getAttributeValue("name"));
                                 try {
-                                    Long l = null;
-                                    sData.getAttributeValue("design");
                                     // A bad design skips only this series; the other series are
                                     // still read.
-                                    l = new Long(sData.getAttributeValue("design"));
+                                    Long l = new Long(sData.getAttributeValue("design"));
                                     seriesConfig.put(sName, l);
                                     logger.info(String.format("Se asocia el diseño %d a la serie \"%s\" para el envío de e-mail.", l, sName));
                                 } catch (Exception e) {
@@ -654,10 +649,6 @@ public class ERPClientAppLauncher extends Thread implements ClientApp {
                 System.exit(0);
             }
         }
-        if (options.containsKey("CONSOLE_MODE") && "false".equals(options.get("CONSOLE_MODE"))) {
-
-        }
-
         String[] dbArgsArray = new String[dbArgs.size()];
         dbArgsArray = dbArgs.toArray(dbArgsArray);
         // Holds only the --port pairs, in the order given.
@@ -806,7 +797,7 @@ public class ERPClientAppLauncher extends Thread implements ClientApp {
         // when any step throws.
         boolean done = false;
         XMLOutputter xmlout= new XMLOutputter(Format.getPrettyFormat());
-        String fileName = "config.xml";
+        String fileName = CONFIG.configFileName;
         path = path + System.getProperty("file.separator") + fileName; 
         try{       
             FileOutputStream fos = new FileOutputStream(path);
