@@ -114,15 +114,15 @@ public class ERPClientController implements ClientApp {
 		logger.debug("Leyendo respuesta recibida");
 		if (response.getResultadosCreacion() != null) {
 			logger.debug("Respuesta contiene información válida, se interpretara a continuación");
-			ResultadoCreacion[] creationReults = response.getResultadosCreacion();
-			if (creationReults != null) {
-				logger.debug("Respuesta con " + creationReults.length + " resultados");
+			ResultadoCreacion[] creationResults = response.getResultadosCreacion();
+			if (creationResults != null) {
+				logger.debug("Respuesta con " + creationResults.length + " resultados");
 			} else {
 				logger.debug("Respuesta no regresó resultados");
 			}
-			for (int i = 0; i < creationReults.length; i++) {
+			for (int i = 0; i < creationResults.length; i++) {
 				logger.debug(String.format("Desglozando resultado[%s]", i));
-				ResultadoCreacion result = creationReults[i];
+				ResultadoCreacion result = creationResults[i];
 				// Comparing with equals on the constant tolerates a null estatus. A non-null
 				// result whose estatus is neither -1 nor 1 falls through every branch without any
 				// log line.
@@ -265,14 +265,14 @@ public class ERPClientController implements ClientApp {
 		logger.info(response.getStatus() + " " + file.getName() + " " + response.getMensaje());
 		logger.info(format(file.getName(), response.getMensaje()));
 		boolean errors = false;
-		for (CFDIResultadoCertificacion results : response.getResultados()) {
-			if (results == null) {
+		for (CFDIResultadoCertificacion resultado : response.getResultados()) {
+			if (resultado == null) {
 				logger.error(format(file.getName(), "resultado nulo (NULL)"));
 				errors = true;
-			} else if (results.getStatus() != 200) {
-				logger.error(results.getStatus() + " " + file.getName() + " " + results.getMensaje());
-				logger.error(format(file.getName(), results.getMensaje()));
-				logger.info(results.getMensaje());
+			} else if (resultado.getStatus() != HttpURLConnection.HTTP_OK) {
+				logger.error(resultado.getStatus() + " " + file.getName() + " " + resultado.getMensaje());
+				logger.error(format(file.getName(), resultado.getMensaje()));
+				logger.info(resultado.getMensaje());
 				errors = true;
 			}
 		}
@@ -385,7 +385,7 @@ public class ERPClientController implements ClientApp {
 	public synchronized void sendCompleted(RespuestaCreacion response) {
 		logger.debug("Leyendo información para descargar");
 		ResultadoCreacion[] respCreacion = response.getResultadosCreacion();
-		Long dienoDefault = ((Long) config.get("PDF_DESIGN"));
+		Long disenoDefault = ((Long) config.get("PDF_DESIGN"));
 		String pathToPDF = ((String) config.get("PDF_DIRECTORY"));
 		Map<String, List<Long>> pdfSeries = (Map<String, List<Long>>) config.get("PDF_SERIES");
 		Map<String, Long> mailSeries = (Map<String, Long>) config.get("EMAIL_SERIES");
@@ -427,7 +427,7 @@ public class ERPClientController implements ClientApp {
 					// and a serie absent from a non-empty map gets no PDF design.
 					if (pdfSeries == null || pdfSeries.isEmpty()) {
 						logger.info("NO se encontró configuración de serie - diseño, intentando usar diseño por default: " + ridDesignToDownload);
-						ridDesignToDownload = dienoDefault;
+						ridDesignToDownload = disenoDefault;
 					} else {
 						logger.info("Se encontró configuración de serie - diseño");
 						ridDisenos = pdfSeries.get(serie);
@@ -477,8 +477,7 @@ public class ERPClientController implements ClientApp {
 						logger.debug("Envío de emails activado");
 						logger.info("Iniciando proceso de envio de email");
 						Long disenoMail = (Long) config.get("EMAIL_DESIGN");
-						Long pdfDesign = (Long) config.get("EMAIL_PDF_DESIGN");
-						Long disenoPDF = pdfDesign;
+						Long disenoPDF = (Long) config.get("EMAIL_PDF_DESIGN");
 						Boolean zip = ((Boolean) config.get("EMAIL_ZIP_ATTACHMENTS"));
 						Boolean xml = ((Boolean) config.get("EMAIL_SEND_XML"));
 						String subject = ((String) config.get("EMAIL_SUBJECT"));
@@ -488,7 +487,7 @@ public class ERPClientController implements ClientApp {
 						if (mailSeries != null && mailSeries.containsKey(serie)) {
 							disenoPDF = mailSeries.get(serie);
 						}
-						String[] _to = ((to).split("[,;]"));
+						String[] _to = to.split("[,;]");
 						to = "";
 						for (int j = 0; j < _to.length; j++) {
 							String t = _to[j].trim();
