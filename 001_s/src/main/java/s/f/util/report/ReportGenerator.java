@@ -63,8 +63,7 @@ public class ReportGenerator
     String nodeName = null;
     String rootNodeName = null;
     String sectionName = null;
-    String xPathQuey = null;
-    JRDataSource dataSource = null;
+    String xPathQuery = null;
     byte[] jasperBytes = null;
     byte[] classPluginBytes = null;
 
@@ -87,7 +86,7 @@ public class ReportGenerator
     pluginName = (String) sectionData.get("PLUGIN");
     rootNodeName = (String) sectionData.get("ROOT_NODE_NAME");
     nodeName = (String) sectionData.get("NODE_NAME");
-    xPathQuey = (String) sectionData.get("QUERY");
+    xPathQuery = (String) sectionData.get("QUERY");
     if(sectionData.containsKey("CLASS_PLUGIN"))
       classPluginBytes = (byte[]) sectionData.get("CLASS_PLUGIN");
 
@@ -156,9 +155,7 @@ public class ReportGenerator
     JRXmlDataSource source;
     try
     {
-      byte[] bytes;
-
-      bytes = XMLParser.createXMLDataSource((ArrayList) data.get("RESULTS"),rootNodeName,nodeName);
+      byte[] bytes = XMLParser.createXMLDataSource((ArrayList) data.get("RESULTS"),rootNodeName,nodeName);
 
       try
       {
@@ -173,7 +170,7 @@ public class ReportGenerator
         e.printStackTrace();
       }
       ByteArrayInputStream xmlByteArray = new ByteArrayInputStream(bytes);
-      source = new JRXmlDataSource(xmlByteArray,xPathQuey);
+      source = new JRXmlDataSource(xmlByteArray,xPathQuery);
       try
       {
         Document w3cDoc = JRXmlUtils.parse(new ByteArrayInputStream(bytes));
@@ -242,9 +239,7 @@ public class ReportGenerator
      int formato, HashMap reportParameters, Hashtable queryParameters,
      Map exporterParams, JRAbstractLRUVirtualizer virtualizer) throws InvalidDataException
   {
-    JasperPrint jasperPrint;
-
-    jasperPrint = fill(permissionObject, aKey, sectionData, reportData, reportParameters, queryParameters, virtualizer);
+    JasperPrint jasperPrint = fill(permissionObject, aKey, sectionData, reportData, reportParameters, queryParameters, virtualizer);
     return exportReport(jasperPrint, exporterParams, formato, virtualizer);
   }
 
@@ -396,8 +391,7 @@ public class ReportGenerator
     while(it.hasNext())
     {
       Element child = (Element) it.next();
-      Matcher isBand;
-      isBand = bands.matcher(child.getName());
+      Matcher isBand = bands.matcher(child.getName());
       if(isBand.matches())
       {
         Element band = child.getChild("band");
@@ -416,8 +410,7 @@ public class ReportGenerator
               {
                 String expression = Utils.cleanString(subreportExpression.getValue());                
                 Map  subreportInfo = new HashMap();
-                String subreportKey = null;
-                subreportKey = reportElement.getAttributeValue("key");
+                String subreportKey = reportElement.getAttributeValue("key");
                 subreportInfo.put("class", Utils.cleanString(subreportExpression.getAttributeValue("class")));
                 subreportInfo.put("positionType", Utils.cleanString(reportElement.getAttributeValue("positionType")));
                 boolean isParameter = parameter.matcher(expression).matches();
