@@ -11,11 +11,12 @@ import org.jboss.cache.Cache;
 import org.jboss.cache.CacheManager;
 import org.jboss.cache.Fqn;
 
+import s.f.util.CONSTANTS;
 import s.f.util.RemoteAppException;
 
 public class CacheHandler {
 	
-	private static ResourceBundle exceptionMessages = ResourceBundle.getBundle("messages");
+	private static ResourceBundle exceptionMessages = ResourceBundle.getBundle(CONSTANTS.DEFAULT_EXCEPTIONS_RESOURCEBUNDLE);
 
   public static boolean put( String pkCache, Object objKey, Object value ) throws RemoteAppException {    
     getCacheObject().put(Fqn.fromString(pkCache), objKey, value);
@@ -65,10 +66,8 @@ public class CacheHandler {
    */
   private static Cache getCacheObject() throws RemoteAppException{
    try {
-     CacheManager cacheManager = (CacheManager) new InitialContext().lookup("/sf");     
-     Cache cache = cacheManager.getCache("SFCache",true);
-
-     return cache;
+     CacheManager cacheManager = (CacheManager) new InitialContext().lookup(CONSTANTS.CACHE_INITIAL_CONTEXT);     
+     return cacheManager.getCache(CONSTANTS.CACHE_CONFIG_NAME,true);
 
    } catch (Exception ex) {
      System.err.println("No se puede Crear el objeto cache (TreeCacheMBean) ");

@@ -10,13 +10,15 @@ import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.ResourceBundle;
 
+import s.f.util.CONSTANTS;
+
 /**
  * Read-only Blob held fully in memory. Writing, truncating and pattern search always throw
  * SQLException; free() and ranged streams throw UnsupportedOperationException.
  */
 public class ByteBLOB implements Blob{
 
-    ResourceBundle exceptionMessages = ResourceBundle.getBundle("messages");
+    ResourceBundle exceptionMessages = ResourceBundle.getBundle(CONSTANTS.DEFAULT_EXCEPTIONS_RESOURCEBUNDLE);
 
     byte[] bytes = null;
 

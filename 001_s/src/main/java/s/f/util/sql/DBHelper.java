@@ -8,6 +8,7 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
+import s.f.util.CONSTANTS;
 import s.f.util.Debug;
 
 /**
@@ -20,7 +21,7 @@ public class DBHelper {
     /**
      * Stores exception messages for debugging.
      */
-    private static ResourceBundle exceptionMessages = ResourceBundle.getBundle("messages");
+    private static ResourceBundle exceptionMessages = ResourceBundle.getBundle(CONSTANTS.DEFAULT_EXCEPTIONS_RESOURCEBUNDLE);
 
     /**
      * Closes the connection to database.
@@ -64,8 +65,7 @@ public class DBHelper {
             // "comp/env/jdbc/app" is looked up as "java:comp/env/jdbc/app".
             DataSource ds = (DataSource) ic.lookup("java:" + database);
             try {
-                Connection _sql = ds.getConnection();
-                return _sql;
+                return ds.getConnection();
             } catch (Exception e) {
                 if (Debug.debuggingOn) {
                     e.printStackTrace();
