@@ -248,7 +248,7 @@ public class PDFReader {
 		textStripper.a(document, writer);
 		writer.close();
 		// Surrounding whitespace is trimmed, so a page with no text gives "".
-		return new String(writer.toString().trim());
+		return writer.toString().trim();
 	}
 	
 	/**

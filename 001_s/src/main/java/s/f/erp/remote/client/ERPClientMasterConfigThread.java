@@ -48,7 +48,7 @@ public class ERPClientMasterConfigThread extends Thread {
         while( this.active ){
             try {
                 this.checkConfigFile();
-                this.sleep( this.seconds * 1000 );
+                Thread.sleep( this.seconds * 1000 );
             }
             catch ( InterruptedException e ) { }
         }
