@@ -57,7 +57,7 @@ public class ExceptionHandler {
 			return bundle.getString(CONSTANTS.DEFAULT_ERROR);
 		} catch (MissingResourceException mre) {
 			// Falls back to the built-in messages when the bundle lacks the default error key.
-			return Messages.getString("DefaultError");
+			return Messages.getString(CONSTANTS.DEFAULT_ERROR);
 		}
 	}
 }
