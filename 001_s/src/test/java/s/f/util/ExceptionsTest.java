@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** ExceptionHandler, InvalidDataException, RemoteAppException y Debug (L9). */
+/** ExceptionHandler, InvalidDataException, RemoteAppException y Debug. */
 public class ExceptionsTest {
 
 	@Test

@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
-/** Formatos y validaciones (L8), y los auxiliares de servlets con ParameterMap (L10). */
+/** Formatos y validaciones, y los auxiliares de servlets con ParameterMap. */
 public class UtilsTest {
 
 	/** Proxy de una interfaz de servlets que anota cada llamada y responde con answers. */

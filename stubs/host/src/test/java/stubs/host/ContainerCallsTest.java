@@ -29,7 +29,7 @@ import s.f.util.cache.CacheHandler;
 import s.f.util.mail.SFMailer;
 import s.f.util.sql.DBHelper;
 
-/** SFMailer (L4), DBHelper (L5) y CacheHandler (L6) con el host de HostExample. */
+/** SFMailer, DBHelper y CacheHandler con el host de HostExample. */
 public class ContainerCallsTest {
     static GreenMail smtp;
 
