@@ -11,7 +11,7 @@ public class InvalidDataException extends Exception {
 	 * A Hashtable rejects null keys and values, so addError throws on either.
 	 */
 	private Hashtable errors = new Hashtable();
-	private String s_2 = null;
+	private String source = null;
 
 	public InvalidDataException() {
 	}
@@ -19,12 +19,12 @@ public class InvalidDataException extends Exception {
 	public InvalidDataException(Exception e) {
 		// Message and source hold the same text, resolved through ExceptionHandler.
 		super(ExceptionHandler.getMsg(e));
-		s_2 = ExceptionHandler.getMsg(e);
+		source = ExceptionHandler.getMsg(e);
 	}
 
     public InvalidDataException(String message) {
         super(message);
-		s_2 = message;
+		source = message;
     }
 
 	/**
@@ -58,7 +58,7 @@ public class InvalidDataException extends Exception {
 	}
 
 	public String getSource() {
-		return s_2;
+		return source;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class InvalidDataException extends Exception {
 
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("-->" + s_2);
+		buffer.append("-->" + source);
 		buffer.append(errors.toString());
 
 		return buffer.toString();
