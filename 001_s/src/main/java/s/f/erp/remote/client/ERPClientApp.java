@@ -178,8 +178,8 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 	 */
 	public boolean initializeDB(String [] args){
 		logger.debug("Inicializando base de datos");
-		boolean isPortAbailable = checkPort(CONFIG.dbPort);
-		if(isPortAbailable){
+		boolean isPortAvailable = checkPort(CONFIG.dbPort);
+		if(isPortAvailable){
 			try{
 				Server.main(args);
 				logger.info("Base de datos inicializada en el puerto: "+CONFIG.dbPort);
@@ -188,7 +188,7 @@ public class ERPClientApp extends SingleFrameApplication  implements ClientApp{
 			}
 		}
 
-		return isPortAbailable;
+		return isPortAvailable;
 	}
 
 	public void setupMainWindowGUIMisc(){
